@@ -32,9 +32,9 @@ public class  JClient extends JFrame implements ActionListener
 	private JButton submit = new JButton("Submit");
 	
 	/**
-	 * Private, so the window is built only through main.
+	 * Builds the window; main shows it, and other applications may build one to call submit.
 	 */
-	private JClient() {
+	public JClient() {
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		submit.addActionListener(this);
 		setTitle("JClient");

@@ -60,10 +60,10 @@ public class JClientTest
 
 	@Test
 	public void submitReportsUnknownHostsAndClosedPorts() throws Exception {
+		JClient other = new JClient();
+		other.submit();
+		assertTrue(console(other).endsWith("Info: Unknown host: www.webhost.example\n"));
 		JClient c = open();
-		type(c, "no-such-host.invalid", "GET / HTTP/1.0");
-		SwingUtilities.invokeAndWait(part(c, "submit", JButton.class)::doClick);
-		assertTrue(console(c).endsWith("Info: Unknown host: no-such-host.invalid\n"));
 		type(c, "localhost", "GET / HTTP/1.0");
 		SwingUtilities.invokeAndWait(part(c, "submit", JButton.class)::doClick);
 		assertTrue(console(c).endsWith("Info: Couldn't get I/O for the connection to: localhost\n"));
