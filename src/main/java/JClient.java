@@ -75,8 +75,9 @@ public class  JClient extends JFrame implements ActionListener
 	public void actionPerformed(ActionEvent event) {
 		// Only the submit button is registered, so this check passes for every event received
 		// here.
+		// The request runs on its own thread, so the window stays responsive while it waits.
 		if (event.getSource() == submit) {
-			submit();
+			new Thread(this::submit).start();
 		}
 	}
 
@@ -97,7 +98,7 @@ public class  JClient extends JFrame implements ActionListener
             // Always connects to port 80 in plain text; the host field holds only a name, with no
             // port or scheme.
             socket = new Socket(hostname, JClient.DEFAULT_PORT);
-            // Autoflush makes every println send its line at once, so no explicit flush is needed
+            // Autoflush makes every printf send its line at once, so no explicit flush is needed
             // before reading.
             out = new PrintWriter(socket.getOutputStream(), true);
             in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -118,14 +119,12 @@ public class  JClient extends JFrame implements ActionListener
                 this.log("Info: Caught IOException");
             }
         } else  {
-            // Splits on the platform line separator, so text typed in the area (which uses "\n")
-            // may stay one line on Windows; each resulting line is sent with println, which also
-            // ends it with the platform separator.
-            String[] input = this.input.getText().split(JClient.NL); // split by lines
-            for (String request : input) out.println(request);
+            // The text area ends its lines with "\n"; HTTP ends each request line with CR LF.
+            String[] input = this.input.getText().split("\n"); // split by lines
+            for (String request : input) out.printf("%s\r\n", request);
             // An empty line ends the HTTP header block; without it the server keeps waiting for
             // more headers and the read loop below never sees a reply.
-            out.println(); // enter pressed in the end
+            out.printf("\r\n"); // enter pressed in the end
             
             String response;
             try {

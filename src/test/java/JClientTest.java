@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -51,11 +53,14 @@ public class JClientTest
 				BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()));
 				String line;
 				do received.add(line = in.readLine()); while (!line.isEmpty());
+				CountDownLatch answered = new CountDownLatch(1);
+				SwingUtilities.invokeLater(answered::countDown);
+				assertTrue("window frozen while the server has not replied", answered.await(5, TimeUnit.SECONDS));
 				peer.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nhello\r\n".getBytes());
 			}
 		}
 		assertEquals(Arrays.asList("GET / HTTP/1.0", "Host: localhost", ""), received);
-		assertTrue(console(c).endsWith("Server: HTTP/1.0 200 OK\nServer: \nServer: hello\nInfo: Connection closed\n"));
+		assertConsoleEnds(c, "Server: HTTP/1.0 200 OK\nServer: \nServer: hello\nInfo: Connection closed\n");
 	}
 
 	@Test
@@ -66,7 +71,7 @@ public class JClientTest
 		JClient c = open();
 		type(c, "localhost", "GET / HTTP/1.0");
 		SwingUtilities.invokeAndWait(part(c, "submit", JButton.class)::doClick);
-		assertTrue(console(c).endsWith("Info: Couldn't get I/O for the connection to: localhost\n"));
+		assertConsoleEnds(c, "Info: Couldn't get I/O for the connection to: localhost\n");
 	}
 
 	private static JClient open() throws Exception {
@@ -85,6 +90,12 @@ public class JClientTest
 	private static String console(JClient c) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {});
 		return part(c, "console", JTextArea.class).getText();
+	}
+
+	/** Submit answers on its own thread, so the console is given up to five seconds. */
+	private static void assertConsoleEnds(JClient c, String end) throws Exception {
+		for (int i = 0; i < 50 && !console(c).endsWith(end); i++) Thread.sleep(100);
+		assertTrue(console(c), console(c).endsWith(end));
 	}
 
 	private static <T> T part(JClient c, String name, Class<T> type) throws Exception {
