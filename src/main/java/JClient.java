@@ -120,8 +120,8 @@ public class  JClient extends JFrame implements ActionListener
             }
         } else  {
             // The text area ends its lines with "\n"; HTTP ends each request line with CR LF.
-            String[] input = this.input.getText().split("\n"); // split by lines
-            for (String request : input) out.printf("%s\r\n", request);
+            String[] lines = this.input.getText().split("\n"); // split by lines
+            for (String request : lines) out.printf("%s\r\n", request);
             // An empty line ends the HTTP header block; without it the server keeps waiting for
             // more headers and the read loop below never sees a reply.
             out.printf("\r\n"); // enter pressed in the end
